@@ -165,7 +165,7 @@ class SignupActivity : AppCompatActivity() {
 
             if (!areMandatoryFieldsEmpty){
                 Log.i("MYDRAG", "-----OnClickSubmit Btn------")
-                submitFormAndGetResultFromAPI()
+                getSHA256PasswordFromAPI(edtPassword.text.toString())
 
             }
 
@@ -1008,6 +1008,7 @@ class SignupActivity : AppCompatActivity() {
                                 val myData = parseSHA256PasswordXml(responseBody)
                                 println("++++++ parseSHA256PasswordXml : ${myData}")
                                 mySHA256Password=myData?.trim().toString()
+                                submitFormAndGetResultFromAPI()
 
 
                             }
@@ -1068,8 +1069,6 @@ class SignupActivity : AppCompatActivity() {
             showAlert("No internet. Please check your internet connectivity.")
             return
         }
-
-        getSHA256PasswordFromAPI(edtPassword.text.toString())
 
 
 
