@@ -1,8 +1,11 @@
 package com.calradex.igms
 
 import android.Manifest
+import android.app.AlertDialog
 import android.os.Looper
 import android.provider.Settings
+import android.widget.Button
+import android.widget.EditText
 
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -12,8 +15,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The phone as the tests find it: the user has granted the phone-state permission, and the device has an id. */
 fun phoneWithPermissionGranted() {
@@ -31,6 +36,31 @@ fun waitUntil(what: String, done: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue("timed out waiting for $what", false)
+}
+
+/** Waits for the app's latest dialog to show [message], and gives it. */
+fun waitForDialog(message: String): AlertDialog {
+    waitUntil("the dialog '$message'") {
+        ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == message
+    }
+    return ShadowAlertDialog.getLatestAlertDialog()
+}
+
+/** Waits for the app's latest dialog to be showing with [title], and gives it. */
+fun waitForDialogTitled(title: String): AlertDialog {
+    waitUntil("the dialog '$title'") {
+        ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == title } == true
+    }
+    return ShadowAlertDialog.getLatestAlertDialog()
+}
+
+/** Starts the login screen, types [mobile] and [password] and taps Login. */
+fun typeLogin(mobile: String, password: String): LoginActivity {
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    activity.findViewById<EditText>(R.id.edt_mobile).setText(mobile)
+    activity.findViewById<EditText>(R.id.edt_password).setText(password)
+    activity.findViewById<Button>(R.id.btn_Login).performClick()
+    return activity
 }
 
 /** Calls the API stand-in directly, as another phone would, to set up accounts for the tests. */
