@@ -34,6 +34,14 @@ class SelectMinistriesActivityTest {
         return activity to loginXml
     }
 
+    private fun assertOpensMinistry(activity: SelectMinistriesActivity, name: String, code: String, loginXml: String) {
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(name, next.getStringExtra("MINISTRY_NAME"))
+        assertEquals(code, next.getStringExtra("MINISTRY_CODE"))
+        assertEquals(loginXml, next.getStringExtra("XML_RESPONSE_FROM_LOGIN"))
+    }
+
     @Test
     fun gridShowsTenTilesAndATapOpensThatMinistry() {
         val (activity, loginXml) = ministriesAfterLogin("9000000701")
@@ -47,11 +55,7 @@ class SelectMinistriesActivityTest {
 
         assertEquals("Posts", labels[3])
         tiles[3].itemView.performClick()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertEquals("Department of Posts", next.getStringExtra("MINISTRY_NAME"))
-        assertEquals("DPOST", next.getStringExtra("MINISTRY_CODE"))
-        assertEquals(loginXml, next.getStringExtra("XML_RESPONSE_FROM_LOGIN"))
+        assertOpensMinistry(activity, "Department of Posts", "DPOST", loginXml)
     }
 
     @Test
@@ -68,11 +72,7 @@ class SelectMinistriesActivityTest {
         waitUntil("the filtered list") { list.adapter.count == 1 }
         list.performItemClick(null, 0, 0)
 
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertEquals("Ministry of Railways", next.getStringExtra("MINISTRY_NAME"))
-        assertEquals("MORLY", next.getStringExtra("MINISTRY_CODE"))
-        assertEquals(loginXml, next.getStringExtra("XML_RESPONSE_FROM_LOGIN"))
+        assertOpensMinistry(activity, "Ministry of Railways", "MORLY", loginXml)
     }
 
     @Test
