@@ -78,8 +78,8 @@ def register_user(q):
         return reply(Message='Someone already registered with this E-mail')
     if q['Mobile'] in accounts:
         return reply(Message='Someone already registered with this Mobile number')
-    account = {'mobile': q['Mobile'], 'email': q['Email'], 'name': q['Name'], 'password': q['Password'],
-               'code': next(user_codes), 'active': False}
+    account = {'mobile': q['Mobile'], 'email': q['Email'], 'name': q['Name'], 'gender': q['Gender'],
+               'password': q['Password'], 'code': next(user_codes), 'active': False}
     accounts[q['Mobile']] = account
     send_otp(account)
     return reply(Message='Successful')
@@ -91,7 +91,7 @@ def verify_otp(q):
         return reply(Message='Invalid OTP')
     account['active'] = True
     account['otp'] = None
-    return reply(Message='OTP verified. Your account is active, please login.')
+    return reply(Message='Successful')
 
 
 def user_login(q):
@@ -103,7 +103,8 @@ def user_login(q):
         return reply(Message='User Not Activated')
     session = secrets.token_hex(16)
     sessions.add(session)
-    return reply(Message=account['code'], sessionid=session, UserCode=account['code'], Mobile=mobile)
+    return reply(Message=account['code'], sessionid=session, UserCode=account['code'], Mobile=mobile,
+                 Gender=account['gender'])
 
 
 def countries(q):

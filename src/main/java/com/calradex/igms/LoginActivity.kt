@@ -82,10 +82,10 @@ class LoginActivity : AppCompatActivity() {
             var mandatoryFieldsEmpty = areMandatoryFieldsEmpty(mandatoryFields)
             if (mandatoryFieldsEmpty == true) {
                 println("Mandatory fields empty")
+                progressBar.visibility = View.INVISIBLE
             } else {
+                // The login goes on once PingSalt has given the salt
                 getPingSaltFromAPI()
-                Thread.sleep(300)
-                login(edtMobile.text.toString(), edtPassword.text.toString())
                 var myText = edtMobile.text.toString()
                 println(myText)
             }
@@ -213,7 +213,8 @@ class LoginActivity : AppCompatActivity() {
                 .addQueryParameter("Password", mySHA256Password2.toString())
                 .build()
 
-            Log.i("MYDRAG", "-------------Submit Login form------------------  "+url)
+            // The password hash is kept out of the log
+            Log.i("MYDRAG", "-------------Submit Login form------------------  "+url.newBuilder().removeAllQueryParameters("Password").build())
 
         if (url != null) {
             val request = Request.Builder()
@@ -238,7 +239,7 @@ class LoginActivity : AppCompatActivity() {
                             println("+++2+++" + myMessage)
                             // Hide the ProgressBar after successful submission
                             var progressBar = findViewById(R.id.progressBar) as ProgressBar?
-                            progressBar!!.visibility = View.INVISIBLE
+                            runOnUiThread { progressBar!!.visibility = View.INVISIBLE }
                             if (myMessage.toString().trim() == "Wrong Password") {
                                 runOnUiThread {
                                     showAlert("Wrong Mobile number or Password. Please try to Login again")
@@ -273,6 +274,7 @@ class LoginActivity : AppCompatActivity() {
 
                     } else {
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
                     }
                 }
             })
@@ -365,9 +367,10 @@ class LoginActivity : AppCompatActivity() {
 
                     override fun onResponse(call: Call, response: Response) {
 
+                        // Read the body here, off the main thread
+                        val myForm = if (response.isSuccessful) response.body?.string() ?: "    " else "    "
                         runOnUiThread {
                             if (response.isSuccessful) {
-                                val myForm = response.body?.string() ?: "    "
                                 Log.i("MYDRAG", "-------------------------------" + myForm)
 
                                 try {
@@ -386,6 +389,7 @@ class LoginActivity : AppCompatActivity() {
                                 }
                             } else {
                                 Log.i("MYDRAG", "-------------------------------Nooooo")
+                                response.close()
                             }
 
                         }
@@ -440,7 +444,7 @@ class LoginActivity : AppCompatActivity() {
                     println("-------Test---- ")
                     showOTPEditDialog(this@LoginActivity)
                 } else if (message.trim().contentEquals("Successful")) {
-                    showOTPEditDialog(this@LoginActivity)
+                    startActivity(Intent(this@LoginActivity,LoginActivity::class.java))
                 } else {
 
                     startActivity(Intent(this@LoginActivity,LoginActivity::class.java))
@@ -522,17 +526,11 @@ class LoginActivity : AppCompatActivity() {
 
                         if (response.isSuccessful) {
                             val myForm = response.body?.string() ?: "    "
-                            Log.i("MYDRAG", "-------------------------------" + myForm)
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var my256 = parseSubmitFormAndGetResultXml(myForm.toString())
-                                println("++++++"+my256)
+                                var my256 = parseSHA256PasswordXml(myForm.toString())
                                 mySHA256Password= my256?.trim().toString()
                                 val mySalted256Password = mySHA256Password.trim().toString()+myPingSalt.trim().toString()
-                                var mySHA256PasswordPingSalt = "++++3+++"+mySHA256Password.trim().toString()+"  "+myPingSalt.trim().toString()
-                                println(mySHA256PasswordPingSalt)
-                                var mySalted256PasswordPingSalt = "++++3+++"+mySalted256Password
-                                println(mySalted256PasswordPingSalt)
                                 Thread.sleep(300)
                                 getSHA256PasswordPingSaltFromAPI(mySalted256Password)
 
@@ -542,6 +540,7 @@ class LoginActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG", "-------------------------------Nooooo")
+                            response.close()
                         }
                     }
                 })
@@ -571,7 +570,6 @@ class LoginActivity : AppCompatActivity() {
                 }
                 eventType = parser.next()
             }
-            println(""+mySHA256Password.toString())
             return mySHA256Password
         } catch (e: Exception) {
             e.printStackTrace()
@@ -602,7 +600,8 @@ class LoginActivity : AppCompatActivity() {
                 .addQueryParameter("testPassword", testPassword.toString())
                 .build()
 
-            Log.i("MYDRAG", "-------------getSHA256PasswordPingSaltFromAPI------------------  "+url)
+            // The password hash is kept out of the log
+            Log.i("MYDRAG", "-------------getSHA256PasswordPingSaltFromAPI------------------  "+url.newBuilder().removeAllQueryParameters("testPassword").build())
             if (url != null) {
                 val request = Request.Builder()
                     .url(url)
@@ -622,14 +621,11 @@ class LoginActivity : AppCompatActivity() {
 
                         if (response.isSuccessful) {
                             val myForm = response.body?.string() ?: "    "
-                            Log.i("MYDRAG", "-------------------------------" + myForm)
                             try {
                                 myMobile = edtMobile.text.toString()
                                 var my256 = parseSHA256PasswordPingSaltXml(myForm.toString())
-                                println("++++++"+my256)
                                 mySHA256Password2= my256?.trim().toString()
 
-                                println(mySHA256Password2)
                                 Thread.sleep(300)
                                 submitFormAndGetResultFromAPI()
 
@@ -639,6 +635,7 @@ class LoginActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG", "-------------------------------Nooooo")
+                            response.close()
                         }
                     }
                 })
@@ -669,7 +666,6 @@ class LoginActivity : AppCompatActivity() {
                 }
                 eventType = parser.next()
             }
-            println(""+mySHA256Password2.toString())
             return mySHA256Password2
         } catch (e: Exception) {
             e.printStackTrace()
@@ -728,12 +724,14 @@ class LoginActivity : AppCompatActivity() {
                                 println("++++++"+myPING_SALT)
                                 myPingSalt= myPING_SALT?.trim().toString()
                                 println(myPingSalt)
+                                login(edtMobile.text.toString(), edtPassword.text.toString())
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
 
                         } else {
                             Log.i("MYDRAG", "-------------------------------Nooooo")
+                            response.close()
                         }
                     }
                 })

@@ -126,8 +126,9 @@ class SelectMinistriesActivity : AppCompatActivity() {
             Log.i("MYDRAG", "ActivityCompat.requestPermissions")
         } else {
             Log.i("MYDRAG", "Already granted ActivityCompat.requestPermissions")
-            // deviceId is assigned only in this branch, where the phone-state permission is
-            // already granted; the Ping and getOrgCode URLs both read it.
+            // deviceId is assigned here, where the phone-state permission is already granted, or
+            // in onRequestPermissionsResult once the user grants it; the Ping and getOrgCode URLs
+            // both read it.
             deviceId =
                 Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             Log.i("MYDRAG  device Id", deviceId.toString())
@@ -158,6 +159,14 @@ class SelectMinistriesActivity : AppCompatActivity() {
     }
 
 
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+            if (myLoginRecievedString.isNotEmpty()) getStartingSessionIdForOrgsFromAPI()
+        }
+    }
 
     /**
      * This gives the number of columns that fit the screen, rounded to the nearest whole number.
@@ -514,6 +523,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
                         } else {
                             mySessionId = ""
                             Log.i("MYDRAG", "-------------------------------Nooooo")
+                            response.close()
                         }
                     }
                 })
@@ -596,6 +606,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
                                 }
                             } else {
                                 Log.i("MYDRAG", "-------------------------------Nooooo")
+                                response.close()
                             }
                         }
                     })

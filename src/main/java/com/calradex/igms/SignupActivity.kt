@@ -176,6 +176,14 @@ class SignupActivity : AppCompatActivity() {
     }
 
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+            getStartingSessionIdFromAPI()
+        }
+    }
+
     fun showGenderDropdown(view: View) {
         val editText = view as EditText
         val popupMenu = PopupMenu(this, editText)
@@ -279,7 +287,7 @@ class SignupActivity : AppCompatActivity() {
                 showOTPEditDialog(this)
 
             } else if (message.trim().toString().contentEquals("Successful")) {
-                showOTPEditDialog(this)
+                startActivity(Intent(this, LoginActivity::class.java))
             }
             else{
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -607,6 +615,7 @@ class SignupActivity : AppCompatActivity() {
                         } else {
                             mySessionId=""
                             Log.i("MYDRAG","-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }
@@ -680,6 +689,7 @@ class SignupActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG","-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }
@@ -790,6 +800,7 @@ class SignupActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG","-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }
@@ -897,6 +908,7 @@ class SignupActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG","-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }
@@ -1002,11 +1014,9 @@ class SignupActivity : AppCompatActivity() {
                         if (response.isSuccessful) {
                             val responseBody = response.body?.string()?:"    " // Get the response body as a string
 
-                            Log.i("MYDRAG","-------------------------------"+responseBody)
                             try {
                                 myMobile=edtMobile.text.toString()
                                 val myData = parseSHA256PasswordXml(responseBody)
-                                println("++++++ parseSHA256PasswordXml : ${myData}")
                                 mySHA256Password=myData?.trim().toString()
                                 submitFormAndGetResultFromAPI()
 
@@ -1018,6 +1028,7 @@ class SignupActivity : AppCompatActivity() {
 
                         } else {
                             Log.i("MYDRAG","-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }
@@ -1054,7 +1065,6 @@ class SignupActivity : AppCompatActivity() {
                 eventType = parser.next()
             }
 
-            println(message.toString())
             return message
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1073,8 +1083,6 @@ class SignupActivity : AppCompatActivity() {
 
 
         try {
-            println("submitFormAndGetResultFromAPI : mySHA256Password: ${mySHA256Password}")
-
             val client = OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)      // Connection timeout
                 .readTimeout(30, TimeUnit.SECONDS)         // Read timeout
@@ -1106,7 +1114,8 @@ class SignupActivity : AppCompatActivity() {
                 .addQueryParameter("PinCode", edtPincode.text.toString())
                 .build()
 
-            Log.i("MYDRAG", "-------------Submit Signup------------------  " + url)
+            // Log only the path; the query carries the password hash and the user's details
+            Log.i("MYDRAG", "-------------Submit Signup------------------  " + url.encodedPath)
             // Ensure the URL is not null
             if (url != null) {
                 // Build the Request with the URL
@@ -1126,9 +1135,10 @@ class SignupActivity : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        // Read the body here, off the main thread
+                        val responseBody = if (response.isSuccessful) response.body?.string()?:"    " else "    "
                         runOnUiThread {
                             if (response.isSuccessful) {
-                                val responseBody = response.body?.string()?:"    " // Get the response body as a string
 
                                 Log.i("MYDRAG","-------------------------------"+responseBody)
 
@@ -1145,6 +1155,7 @@ class SignupActivity : AppCompatActivity() {
 
                             } else {
                                 Log.i("MYDRAG","-------------------------------Nooooo")
+                                response.close()
 
                             }
                         }
@@ -1237,9 +1248,10 @@ class SignupActivity : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        // Read the body here, off the main thread
+                        val responseBody = if (response.isSuccessful) response.body?.string()?:"    " else "    "
                         runOnUiThread {
                             if (response.isSuccessful) {
-                                val responseBody = response.body?.string()?:"    " // Get the response body as a string
 
                                 Log.i("MYDRAG","-------------------------------"+responseBody)
 
@@ -1258,6 +1270,7 @@ class SignupActivity : AppCompatActivity() {
 
                             } else {
                                 Log.i("MYDRAG","-------------------------------Nooooo")
+                                response.close()
 
                             }
                         }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.util.Xml
@@ -250,7 +251,7 @@ class SignupActivityBkp : AppCompatActivity() {
                 println("-------Test---- ")
                 showOTPEditDialog(this)
             }else if (message.trim().contentEquals("Successful")) {
-                showOTPEditDialog(this)
+                startActivity(Intent(this, LoginActivity::class.java))
             }else {
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
@@ -442,6 +443,14 @@ class SignupActivityBkp : AppCompatActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            readImei()
+            getSartingSessionIdFromAPI()
+        }
+    }
+
     private fun readImei1() {
         val mngr = this.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         if (ContextCompat.checkSelfPermission(
@@ -458,9 +467,7 @@ class SignupActivityBkp : AppCompatActivity() {
     }
 
     private fun readImei() {
-        val mngr = this.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
-        val imei = mngr.imei
-        deviceId = imei
+        deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     private fun getSartingSessionIdFromAPI() {
@@ -531,6 +538,7 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
                         mySessionId  = ""
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
                     }
                 }
             })
@@ -601,6 +609,7 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
 
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
 
                     }
                 }
@@ -705,6 +714,7 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
 
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
 
                     }
                 }
@@ -820,6 +830,7 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
 
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
 
                     }
                 }
@@ -949,6 +960,7 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
 
                         Log.i("MYDRAG", "-------------------------------Nooooo")
+                        response.close()
 
                     }
                     }
@@ -1062,6 +1074,7 @@ class SignupActivityBkp : AppCompatActivity() {
                         } else {
 
                             Log.i("MYDRAG", "-------------------------------Nooooo")
+                            response.close()
 
                         }
                     }

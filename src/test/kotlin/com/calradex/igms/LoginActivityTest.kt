@@ -40,6 +40,9 @@ class LoginActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(GrTermsActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("XML_RESPONSE_FROM_LOGIN")!!.contains("<Mobile>9000000401</Mobile>"))
+        // Neither the password's hash nor the salted hash sent as the password reaches the log
+        val hash = ApiStandIn.sha256("password401")
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(hash) || it.msg.contains("Password=") })
     }
 
     @Test
@@ -90,7 +93,9 @@ class LoginActivityTest {
         otpDialog = waitForDialogTitled("Enter OTP recieved by Email/SMS")
         otpDialog.findViewById<EditText>(R.id.editTextOTP).setText(ApiStandIn.lastOtp("9000000405"))
         otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitForDialog("OTP verified. Your account is active, please login.")
+        waitForDialog("Successful").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the login screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(ApiStandIn.loginReply("9000000405", "password405").contains("<Mobile>9000000405</Mobile>"))
     }
 

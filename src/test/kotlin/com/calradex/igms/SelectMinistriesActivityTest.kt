@@ -1,6 +1,8 @@
 package com.calradex.igms
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -73,6 +76,19 @@ class SelectMinistriesActivityTest {
         list.performItemClick(null, 0, 0)
 
         assertOpensMinistry(activity, "Ministry of Railways", "MORLY", loginXml)
+    }
+
+    @Test
+    fun permissionGrantedAtThePromptLoadsTheList() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        val (activity, _) = ministriesAfterLogin("9000000703")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_PHONE_STATE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val dropdown = activity.findViewById<TextView>(R.id.text_view_for_dropdown)
+        waitUntil("the ministry list") { shadowOf(dropdown).onClickListener != null }
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.calradex.igms
 
+import android.Manifest
 import android.app.AlertDialog
+import android.content.pm.PackageManager
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
-
-import java.security.MessageDigest
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,23 +97,34 @@ class SignupActivityTest {
         fillForm("9000000501", "new501@example.org", "password501")
         signUp()
         val registered = waitForDialog("Successful")
-        val registerUser = sent().single { it.contains("/RegisterUser?") }
-        val hash = MessageDigest.getInstance("SHA-256").digest("password501".toByteArray())
-            .joinToString("") { "%02x".format(it) }
-        assertTrue(registerUser, registerUser.contains("Gender=o&") && registerUser.contains("Password=$hash&"))
+        // The log has RegisterUser's path, without the password hash and the user's details
+        assertTrue(sent().single { it.contains("/RegisterUser") }.endsWith("/RegisterUser"))
 
         registered.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val otpDialog = waitForDialogTitled("Enter OTP")
         otpDialog.findViewById<EditText>(R.id.editTextOTP).setText(ApiStandIn.lastOtp("9000000501"))
         otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitForDialog("OTP verified. Your account is active, please login.")
-            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForDialog("Successful").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("the login screen") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         val login = typeLogin("9000000501", "password501")
         waitUntil("the terms screen") { shadowOf(login).peekNextStartedActivity() != null }
-        assertEquals(GrTermsActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        val terms = shadowOf(login).nextStartedActivity
+        assertEquals(GrTermsActivity::class.java.name, terms.component!!.className)
+        assertTrue(terms.getStringExtra("XML_RESPONSE_FROM_LOGIN")!!.contains("<Gender>o</Gender>"))
+    }
+
+    @Test
+    fun permissionGrantedAtThePromptLoadsTheCountries() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_PHONE_STATE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        pick(R.id.edt_countrycode, R.id.listView_of_searchableSpinner_country, "Nepal")
     }
 
     @Test
