@@ -367,8 +367,8 @@ class LoginActivity : AppCompatActivity() {
 
                     override fun onResponse(call: Call, response: Response) {
 
-                        // Read the body here, off the main thread
-                        val myForm = if (response.isSuccessful) response.body?.string() ?: "    " else "    "
+                        // Read the body here, off the main thread; use closes it
+                        val myForm = response.use { if (it.isSuccessful) it.body?.string() ?: "    " else "    " }
                         runOnUiThread {
                             if (response.isSuccessful) {
                                 Log.i("MYDRAG", "-------------------------------" + myForm)
@@ -389,7 +389,6 @@ class LoginActivity : AppCompatActivity() {
                                 }
                             } else {
                                 Log.i("MYDRAG", "-------------------------------Nooooo")
-                                response.close()
                             }
 
                         }
@@ -443,8 +442,6 @@ class LoginActivity : AppCompatActivity() {
                 if (message.trim().contentEquals("Someone already registered with this E-mail")) {
                     println("-------Test---- ")
                     showOTPEditDialog(this@LoginActivity)
-                } else if (message.trim().contentEquals("Successful")) {
-                    startActivity(Intent(this@LoginActivity,LoginActivity::class.java))
                 } else {
 
                     startActivity(Intent(this@LoginActivity,LoginActivity::class.java))

@@ -286,8 +286,6 @@ class SignupActivity : AppCompatActivity() {
                 println("-------Test---- ")
                 showOTPEditDialog(this)
 
-            } else if (message.trim().toString().contentEquals("Successful")) {
-                startActivity(Intent(this, LoginActivity::class.java))
             }
             else{
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -1135,8 +1133,8 @@ class SignupActivity : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // Read the body here, off the main thread
-                        val responseBody = if (response.isSuccessful) response.body?.string()?:"    " else "    "
+                        // Read the body here, off the main thread; use closes it
+                        val responseBody = response.use { if (it.isSuccessful) it.body?.string()?:"    " else "    " }
                         runOnUiThread {
                             if (response.isSuccessful) {
 
@@ -1155,7 +1153,6 @@ class SignupActivity : AppCompatActivity() {
 
                             } else {
                                 Log.i("MYDRAG","-------------------------------Nooooo")
-                                response.close()
 
                             }
                         }
@@ -1248,8 +1245,8 @@ class SignupActivity : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // Read the body here, off the main thread
-                        val responseBody = if (response.isSuccessful) response.body?.string()?:"    " else "    "
+                        // Read the body here, off the main thread; use closes it
+                        val responseBody = response.use { if (it.isSuccessful) it.body?.string()?:"    " else "    " }
                         runOnUiThread {
                             if (response.isSuccessful) {
 
@@ -1270,7 +1267,6 @@ class SignupActivity : AppCompatActivity() {
 
                             } else {
                                 Log.i("MYDRAG","-------------------------------Nooooo")
-                                response.close()
 
                             }
                         }

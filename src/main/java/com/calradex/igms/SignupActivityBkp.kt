@@ -250,8 +250,6 @@ class SignupActivityBkp : AppCompatActivity() {
             if (message.trim().contentEquals("Someone already registered with this E-mail")) {
                 println("-------Test---- ")
                 showOTPEditDialog(this)
-            }else if (message.trim().contentEquals("Successful")) {
-                startActivity(Intent(this, LoginActivity::class.java))
             }else {
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
@@ -931,8 +929,8 @@ class SignupActivityBkp : AppCompatActivity() {
 
                 override fun onResponse(call: Call, response: Response) {
 
-                    // Read the body here, off the main thread
-                    val xmlResponse = if (response.isSuccessful) response.body?.string() ?: "    " else "    "
+                    // Read the body here, off the main thread; use closes it
+                    val xmlResponse = response.use { if (it.isSuccessful) it.body?.string() ?: "    " else "    " }
 
                     runOnUiThread {
                         if (response.isSuccessful) {
@@ -960,7 +958,6 @@ class SignupActivityBkp : AppCompatActivity() {
                     } else {
 
                         Log.i("MYDRAG", "-------------------------------Nooooo")
-                        response.close()
 
                     }
                     }
@@ -1044,8 +1041,8 @@ class SignupActivityBkp : AppCompatActivity() {
 
                 override fun onResponse(call: Call, response: Response) {
 
-                    // Read the body here, off the main thread
-                    val xmlResponse = if (response.isSuccessful) response.body?.string() ?: "    " else "    "
+                    // Read the body here, off the main thread; use closes it
+                    val xmlResponse = response.use { if (it.isSuccessful) it.body?.string() ?: "    " else "    " }
 
                     runOnUiThread {
                         if (response.isSuccessful) {
@@ -1074,7 +1071,6 @@ class SignupActivityBkp : AppCompatActivity() {
                         } else {
 
                             Log.i("MYDRAG", "-------------------------------Nooooo")
-                            response.close()
 
                         }
                     }
