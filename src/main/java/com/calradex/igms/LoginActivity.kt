@@ -112,7 +112,7 @@ class LoginActivity : AppCompatActivity() {
                 READ_PHONE_STATE_REQUEST_CODE
             )
         } else {
-            getIMEI()
+            readDeviceId()
         }
     }
 
@@ -124,14 +124,14 @@ class LoginActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == READ_PHONE_STATE_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getIMEI()
+                readDeviceId()
             } else {
                 showAlert("Permission denied. Please give appropriate permissions to the App")
             }
         }
     }
     @SuppressLint("HardwareIds")
-    private fun getIMEI() {
+    private fun readDeviceId() {
 
         //Check Permission
         if (ActivityCompat.checkSelfPermission(this, READ_PHONE_STATE)

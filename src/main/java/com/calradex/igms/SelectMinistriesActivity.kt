@@ -266,7 +266,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
         val position = view.tag
         println("------0000--$position")
         if (position is Int) {
-            val clickedText = (position + 1)
+            val tileNumber = position + 1
             val extras = intent.extras
             // Nothing happens without the login extras, since MainActivity needs the login XML.
             if (extras != null) {
@@ -277,7 +277,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
                 mainIntent.putExtra("XML_RESPONSE_FROM_LOGIN", myRecievedString)
 
                 // A value outside 1 to 10 starts MainActivity with no ministry name or code.
-                when (clickedText) {
+                when (tileNumber) {
                     1 -> {
                         mainIntent.putExtra("MINISTRY_NAME", "Department of Financial Services (Banking Division)")
                         mainIntent.putExtra("MINISTRY_CODE", "DEABD")

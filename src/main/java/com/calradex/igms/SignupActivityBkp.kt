@@ -108,7 +108,7 @@ class SignupActivityBkp : AppCompatActivity() {
             // Permission already granted
 
             Log.i("MYDRAG", "Already granted ActivityCompat.requestPermissions")
-            readImei()
+            readDeviceId()
         }
 
 
@@ -444,7 +444,7 @@ class SignupActivityBkp : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            readImei()
+            readDeviceId()
             getSartingSessionIdFromAPI()
         }
     }
@@ -464,7 +464,7 @@ class SignupActivityBkp : AppCompatActivity() {
         }
     }
 
-    private fun readImei() {
+    private fun readDeviceId() {
         deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
     }
 
