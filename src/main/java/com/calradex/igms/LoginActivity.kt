@@ -70,8 +70,8 @@ class LoginActivity : AppCompatActivity() {
         btnLogin.setOnClickListener(View.OnClickListener {
             edtMobile = findViewById<EditText>(R.id.edt_mobile)
             edtPassword = findViewById<EditText>(R.id.edt_password)
-            var progressBar = findViewById(R.id.progressBar) as ProgressBar?
-            progressBar!!.visibility = View.VISIBLE
+            var progressBar = findViewById<ProgressBar>(R.id.progressBar)
+            progressBar.visibility = View.VISIBLE
 
             var mandatoryFields = listOf(
                 edtMobile,
@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
             // Fetch the Device ID
             deviceId =
                 Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-            Log.i("MYDRAG  device Id", deviceId.toString() )
+            Log.i("MYDRAG  device Id", deviceId)
         }
     }
     @SuppressLint("HardwareIds")
@@ -208,9 +208,9 @@ class LoginActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("UserLogin")
-                .addQueryParameter("auth", authAPI.toString())
-                .addQueryParameter("UserId", myMobile.toString())
-                .addQueryParameter("Password", mySHA256Password2.toString())
+                .addQueryParameter("auth", authAPI)
+                .addQueryParameter("UserId", myMobile)
+                .addQueryParameter("Password", mySHA256Password2)
                 .build()
 
             // The password hash is kept out of the log
@@ -235,11 +235,11 @@ class LoginActivity : AppCompatActivity() {
                         Log.i("MYDRAG", "-------------------------------" + myForm)
                         try {
                             myMobile = edtMobile.text.toString()
-                            val myMessage = parseSubmitFormAndGetResultXml(myForm.toString())
+                            val myMessage = parseSubmitFormAndGetResultXml(myForm)
                             println("+++2+++" + myMessage)
                             // Hide the ProgressBar after successful submission
-                            var progressBar = findViewById(R.id.progressBar) as ProgressBar?
-                            runOnUiThread { progressBar!!.visibility = View.INVISIBLE }
+                            var progressBar = findViewById<ProgressBar>(R.id.progressBar)
+                            runOnUiThread { progressBar.visibility = View.INVISIBLE }
                             if (myMessage.toString().trim() == "Wrong Password") {
                                 runOnUiThread {
                                     showAlert("Wrong Mobile number or Password. Please try to Login again")
@@ -253,13 +253,13 @@ class LoginActivity : AppCompatActivity() {
                             } else if (isNumber(myMessage.toString().trim())) {
                                 println("JJJJJJJJJJJJJJJJJJJJJJJJJJJJJJJ " + myMessage)
                                 var goToGrTerms = Intent(this@LoginActivity,GrTermsActivity::class.java)
-                                goToGrTerms.putExtra("XML_RESPONSE_FROM_LOGIN",myForm.toString())
+                                goToGrTerms.putExtra("XML_RESPONSE_FROM_LOGIN",myForm)
                                 finish()
                                 startActivity(goToGrTerms)
-                            } else if (myForm.toString().contains(myMobile)) {
+                            } else if (myForm.contains(myMobile)) {
                                 println("KKKKKKKKKKK:  " + myMessage)
                                 var goToGrTerms = Intent(this@LoginActivity,GrTermsActivity::class.java)
-                                goToGrTerms.putExtra("XML_RESPONSE_FROM_LOGIN",myForm.toString())
+                                goToGrTerms.putExtra("XML_RESPONSE_FROM_LOGIN",myForm)
                                 finish()
                                 startActivity(goToGrTerms)
                             } else {
@@ -343,9 +343,9 @@ class LoginActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("VeriFyOTP")
-                .addQueryParameter("auth", authAPI.toString())
+                .addQueryParameter("auth", authAPI)
                 .addQueryParameter("Mobile", edtMobile.text.toString())
-                .addQueryParameter("OTP", myOTP.toString())
+                .addQueryParameter("OTP", myOTP)
                 .build()
 
             Log.i("MYDRAG", "-------------VeriFy OTP------------------  "+url)
@@ -376,7 +376,7 @@ class LoginActivity : AppCompatActivity() {
                                 try {
                                     myMobile = edtMobile.text.toString()
                                     val myMessage =
-                                        parseVerifyOTPXml(myForm.toString())
+                                        parseVerifyOTPXml(myForm)
 
                                     mySubmitMessage = myMessage.toString()
                                     println("++++++"+mySubmitMessage)
@@ -499,7 +499,7 @@ class LoginActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("SHA256Password")
-                .addQueryParameter("testPassword", testPassword.toString())
+                .addQueryParameter("testPassword", testPassword)
                 .build()
 
             // The plain password is kept out of the log
@@ -525,9 +525,9 @@ class LoginActivity : AppCompatActivity() {
                             val myForm = response.body?.string() ?: "    "
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var my256 = parseSHA256PasswordXml(myForm.toString())
+                                var my256 = parseSHA256PasswordXml(myForm)
                                 mySHA256Password= my256?.trim().toString()
-                                val mySalted256Password = mySHA256Password.trim().toString()+myPingSalt.trim().toString()
+                                val mySalted256Password = mySHA256Password.trim()+myPingSalt.trim()
                                 Thread.sleep(300)
                                 getSHA256PasswordPingSaltFromAPI(mySalted256Password)
 
@@ -594,7 +594,7 @@ class LoginActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("SHA256Password")
-                .addQueryParameter("testPassword", testPassword.toString())
+                .addQueryParameter("testPassword", testPassword)
                 .build()
 
             // The password hash is kept out of the log
@@ -620,7 +620,7 @@ class LoginActivity : AppCompatActivity() {
                             val myForm = response.body?.string() ?: "    "
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var my256 = parseSHA256PasswordPingSaltXml(myForm.toString())
+                                var my256 = parseSHA256PasswordPingSaltXml(myForm)
                                 mySHA256Password2= my256?.trim().toString()
 
                                 Thread.sleep(300)
@@ -690,8 +690,8 @@ class LoginActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("PingSalt")
-                .addQueryParameter("auth", authAPI.toString())
-                .addQueryParameter("mobile", myMobile.toString())
+                .addQueryParameter("auth", authAPI)
+                .addQueryParameter("mobile", myMobile)
                 .build()
 
             Log.i("MYDRAG", "-------------Submit Ping Salt------------------  "+url)
@@ -717,7 +717,7 @@ class LoginActivity : AppCompatActivity() {
                             Log.i("MYDRAG", "-------------------------------" + myForm)
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var myPING_SALT = parsePingSaltXml(myForm.toString())
+                                var myPING_SALT = parsePingSaltXml(myForm)
                                 println("++++++"+myPING_SALT)
                                 myPingSalt= myPING_SALT?.trim().toString()
                                 println(myPingSalt)

@@ -131,7 +131,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
             // both read it.
             deviceId =
                 Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-            Log.i("MYDRAG  device Id", deviceId.toString())
+            Log.i("MYDRAG  device Id", deviceId)
         }
 
         val extras = intent.extras
@@ -141,7 +141,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
             // unparsable.
             val loginString = extras.getString("XML_RESPONSE_FROM_LOGIN")  // received string is from login page
             if (loginString != null) {
-                myLoginRecievedString = loginString.toString()
+                myLoginRecievedString = loginString
                 myLoginSessionId = GetSessionIdFromLoginXML(loginString) ?: ""
                 myLoginUserCode = GetUserCodeFromLoginXML(loginString) ?: ""
                 myLoginUserId = GetUserIdFromLoginXML(loginString) ?: ""
@@ -558,7 +558,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
                     .addPathSegment(path2).addPathSegment("getOrgCode")
                     .addQueryParameter("type", "min")
                     .addQueryParameter("auth", authAPI)
-                    .addQueryParameter("SID", mySessionId.toString())
+                    .addQueryParameter("SID", mySessionId)
                     .addQueryParameter("DID", deviceId).build()
 
                 Log.i("MYDRAG", "-------------getOrgCode------------------  " + httpUrl)

@@ -114,7 +114,7 @@ class SignupActivity : AppCompatActivity() {
             val androidid = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID)
             deviceId=androidid
-            Log.i("MYDRAG  device Id", deviceId.toString())
+            Log.i("MYDRAG  device Id", deviceId)
         }
 
 
@@ -282,7 +282,7 @@ class SignupActivity : AppCompatActivity() {
 
             val myMessage = "-------Test---- "+message
             println(myMessage)
-            if(message.trim().toString().contentEquals("Someone already registered with this E-mail")){
+            if(message.trim().contentEquals("Someone already registered with this E-mail")){
                 println("-------Test---- ")
                 showOTPEditDialog(this)
 
@@ -307,11 +307,11 @@ class SignupActivity : AppCompatActivity() {
 
             val myMessage = "-------Test---- "+message
             println(myMessage)
-            if(message.trim().toString().contentEquals("Someone already registered with this E-mail")){
+            if(message.trim().contentEquals("Someone already registered with this E-mail")){
                 println("-------Test---- ")
                 showOTPEditDialog(this)
 
-            } else if (message.trim().toString().contentEquals("Successful")) {
+            } else if (message.trim().contentEquals("Successful")) {
                 showOTPEditDialog(this)
             }
             else{
@@ -987,7 +987,7 @@ class SignupActivity : AppCompatActivity() {
                 .addPathSegment(path1)
                 .addPathSegment(path2)
                 .addPathSegment("SHA256Password")
-                .addQueryParameter("testPassword", testPassword.toString())
+                .addQueryParameter("testPassword", testPassword)
                 .build()
 
             // Log only the path; the query carries the plain password

@@ -281,7 +281,7 @@ class SignupActivityBkp : AppCompatActivity() {
 
     private fun funCustomSpinnerCountry()
     {
-        textViewSpinner = findViewById<View>(R.id.edt_countrycode) as TextView?
+        textViewSpinner = findViewById<TextView>(R.id.edt_countrycode)
         arrayList_country = ArrayList(myCountryDataList.map { it.second })
 
         edtCountrycode = findViewById<EditText>(R.id.edt_countrycode)
@@ -296,7 +296,7 @@ class SignupActivityBkp : AppCompatActivity() {
             dialog?.show()
 
 
-            var editText_of_searchableSpinner = dialog?.findViewById<View>(R.id.editText_of_searchableSpinner_country) as EditText?
+            var editText_of_searchableSpinner = dialog?.findViewById<EditText>(R.id.editText_of_searchableSpinner_country)
             var listView_of_searchableSpinner = dialog?.findViewById<View>(R.id.listView_of_searchableSpinner_country) as ListView
 
             var adapter_listview_searchable_spinner : ArrayAdapter<String> =
@@ -349,7 +349,7 @@ class SignupActivityBkp : AppCompatActivity() {
     }
     private fun funCustomSpinnerIndianStates()
     {
-        textViewSpinner = findViewById<View>(R.id.edt_statecode) as TextView?
+        textViewSpinner = findViewById<TextView>(R.id.edt_statecode)
         arrayList_state = ArrayList(myStateDataList.map { it.second })
 
         textViewSpinner?.setOnClickListener {
@@ -362,7 +362,7 @@ class SignupActivityBkp : AppCompatActivity() {
             dialog?.show()
 
 
-            var editText_of_searchableSpinner = dialog?.findViewById<View>(R.id.editText_of_searchableSpinner_state) as EditText?
+            var editText_of_searchableSpinner = dialog?.findViewById<EditText>(R.id.editText_of_searchableSpinner_state)
             var listView_of_searchableSpinner = dialog?.findViewById<View>(R.id.listView_of_searchableSpinner_state) as ListView
 
             var adapter_listview_searchable_spinner : ArrayAdapter<String> =
@@ -404,7 +404,7 @@ class SignupActivityBkp : AppCompatActivity() {
 
     private fun funCustomSpinnerIndianStateDistricts()
     {
-        textViewSpinner = findViewById<View>(R.id.edt_districtcode) as TextView?
+        textViewSpinner = findViewById<TextView>(R.id.edt_districtcode)
         arrayList_district  = ArrayList(myDistrictDataList.map { it.second })
 
         textViewSpinner?.setOnClickListener {
@@ -414,7 +414,7 @@ class SignupActivityBkp : AppCompatActivity() {
             dialog?.show()
 
 
-            var editText_of_searchableSpinner = dialog?.findViewById<View>(R.id.editText_of_searchableSpinner_district) as EditText?
+            var editText_of_searchableSpinner = dialog?.findViewById<EditText>(R.id.editText_of_searchableSpinner_district)
             var listView_of_searchableSpinner = dialog?.findViewById<View>(R.id.listView_of_searchableSpinner_district) as ListView
 
             var adapter_listview_searchable_spinner : ArrayAdapter<String> =
