@@ -79,15 +79,13 @@ class LoginActivity : AppCompatActivity() {
             )
             myMobile = edtMobile.text.trim().toString()
 
-            var mandatoryFieldsEmpty = areMandatoryFieldsEmpty(mandatoryFields)
-            if (mandatoryFieldsEmpty == true) {
+            if (areMandatoryFieldsEmpty(mandatoryFields)) {
                 println("Mandatory fields empty")
                 progressBar.visibility = View.INVISIBLE
             } else {
                 // The login goes on once PingSalt has given the salt
                 getPingSaltFromAPI()
-                var myText = edtMobile.text.toString()
-                println(myText)
+                println(edtMobile.text.toString())
             }
 
         })
@@ -525,8 +523,7 @@ class LoginActivity : AppCompatActivity() {
                             val myForm = response.body?.string() ?: "    "
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var my256 = parseSHA256PasswordXml(myForm)
-                                mySHA256Password= my256?.trim().toString()
+                                mySHA256Password= parseSHA256PasswordXml(myForm)?.trim().toString()
                                 val mySalted256Password = mySHA256Password.trim()+myPingSalt.trim()
                                 Thread.sleep(300)
                                 getSHA256PasswordPingSaltFromAPI(mySalted256Password)
@@ -620,8 +617,7 @@ class LoginActivity : AppCompatActivity() {
                             val myForm = response.body?.string() ?: "    "
                             try {
                                 myMobile = edtMobile.text.toString()
-                                var my256 = parseSHA256PasswordPingSaltXml(myForm)
-                                mySHA256Password2= my256?.trim().toString()
+                                mySHA256Password2= parseSHA256PasswordPingSaltXml(myForm)?.trim().toString()
 
                                 Thread.sleep(300)
                                 submitFormAndGetResultFromAPI()

@@ -193,8 +193,7 @@ class SelectMinistriesActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: MinistryViewHolder, position: Int) {
-            val item = images[position]
-            holder.imageView.setImageResource(item)
+            holder.imageView.setImageResource(images[position])
             // Labels exist for positions 0 to 9 only; a longer images list would show extra tiles
             // with the layout's default text.
             when (position) {
@@ -477,9 +476,8 @@ class SelectMinistriesActivity : AppCompatActivity() {
 
                     override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
-                            val responseBody = response.body
                             val responseString =
-                                responseBody?.string()         //this is final response String
+                                response.body?.string()         //this is final response String
                             Log.i("MYDRAG", "-------------------------------" + responseString)
 
                             // Read the session id from the Ping response
@@ -578,10 +576,9 @@ class SelectMinistriesActivity : AppCompatActivity() {
 
                         override fun onResponse(call: Call, response: Response) {
                             if (response.isSuccessful) {
-                                val responseBody = response.body
                                 // A missing body becomes blank text, which makes the parser return
                                 // an empty list instead of throwing on null.
-                                val responseString = responseBody?.string() ?: "    "
+                                val responseString = response.body?.string() ?: "    "
                                 Log.i("MYDRAG", "-------------------------------" + responseString)
 
 
@@ -778,10 +775,8 @@ class SelectMinistriesActivity : AppCompatActivity() {
                 // The name match returns the first pair with that name, so duplicate names resolve
                 // to the first code. The index fallback uses the unfiltered position, which is
                 // only correct when no filter is applied.
-                val keyValue = myMinistriesDataList.firstOrNull { it.second == selectedName }?.first
+                myMinistriesCode = myMinistriesDataList.firstOrNull { it.second == selectedName }?.first
                     ?: myMinistriesDataList[position].first
-
-                myMinistriesCode = keyValue
 
                 Toast.makeText(
                     context,
@@ -793,26 +788,24 @@ class SelectMinistriesActivity : AppCompatActivity() {
 
                 // The login extras from the intent that started this screen are forwarded to
                 // MainActivity with the chosen code and name.
-                val intent = intent
                 val extras = intent.extras
                 if (extras != null) {
 
                     var myRecievedString =
                         extras.getString("XML_RESPONSE_FROM_LOGIN")  // received string is from login page
 
-                    var intent: Intent
-                    intent = Intent(context, MainActivity::class.java)
+                    val mainIntent = Intent(context, MainActivity::class.java)
 
-                    intent.putExtra("XML_RESPONSE_FROM_LOGIN", myRecievedString)
+                    mainIntent.putExtra("XML_RESPONSE_FROM_LOGIN", myRecievedString)
 
                     // MINISTRY CODE
-                    intent.putExtra("MINISTRY_CODE", myMinistriesCode)
-                    intent.putExtra("MINISTRY_NAME", adapter.getItem(position))
+                    mainIntent.putExtra("MINISTRY_CODE", myMinistriesCode)
+                    mainIntent.putExtra("MINISTRY_NAME", adapter.getItem(position))
 
 
                     // As with the grid tap, this screen is closed and replaced by MainActivity.
                     finish()
-                    startActivity(intent)
+                    startActivity(mainIntent)
                 }
 
 

@@ -108,12 +108,7 @@ class SignupActivity : AppCompatActivity() {
         } else {
             // Permission already granted, use the Android ID as device id
             Log.i("MYDRAG", "Already granted ActivityCompat.requestPermissions")
-            val android_id = Settings.Secure.getString(this.getContentResolver(),
-                Settings.Secure.ANDROID_ID)
-            deviceId="000000000000000"
-            val androidid = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID)
-            deviceId=androidid
+            deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             Log.i("MYDRAG  device Id", deviceId)
         }
 
@@ -158,12 +153,7 @@ class SignupActivity : AppCompatActivity() {
                 edtCountrycode
             )
 
-            val isEmpty = edtName.text.trim()
-
-
-            val areMandatoryFieldsEmpty = areMandatoryFieldsEmpty(fields)
-
-            if (!areMandatoryFieldsEmpty){
+            if (!areMandatoryFieldsEmpty(fields)){
                 Log.i("MYDRAG", "-----OnClickSubmit Btn------")
                 getSHA256PasswordFromAPI(edtPassword.text.toString())
 
@@ -280,8 +270,7 @@ class SignupActivity : AppCompatActivity() {
         alertDialogBuilder.setPositiveButton("OK") { dialog, _ ->
             dialog.dismiss() // Dismiss the dialog when OK is clicked
 
-            val myMessage = "-------Test---- "+message
-            println(myMessage)
+            println("-------Test---- "+message)
             if(message.trim().contentEquals("Someone already registered with this E-mail")){
                 println("-------Test---- ")
                 showOTPEditDialog(this)
@@ -305,8 +294,7 @@ class SignupActivity : AppCompatActivity() {
         alertDialogBuilder.setPositiveButton("OK") { dialog, _ ->
             dialog.dismiss() // Dismiss the dialog when OK is clicked
 
-            val myMessage = "-------Test---- "+message
-            println(myMessage)
+            println("-------Test---- "+message)
             if(message.trim().contentEquals("Someone already registered with this E-mail")){
                 println("-------Test---- ")
                 showOTPEditDialog(this)
@@ -677,8 +665,7 @@ class SignupActivity : AppCompatActivity() {
                             Log.i("MYDRAG","-------------------------------"+responseBody)
 
                             try {
-                                val myData = parseCountriesXml(responseBody)
-                                myCountryDataList=myData
+                                myCountryDataList=parseCountriesXml(responseBody)
                                 funCustomSpinnerCountry()
                             }
                             catch (e: Exception) {
@@ -718,8 +705,7 @@ class SignupActivity : AppCompatActivity() {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
-                        val tagName = parser.name
-                        when (tagName) {
+                        when (parser.name) {
                             "country_code" -> countryCode = parser.nextText()
                             "country_name" -> countryName = parser.nextText()
                         }
@@ -788,8 +774,7 @@ class SignupActivity : AppCompatActivity() {
 
                             Log.i("MYDRAG","-------------------------------"+responseBody)
                             try {
-                                val myData = parseStatesXml(responseBody)
-                                myStateDataList=myData
+                                myStateDataList=parseStatesXml(responseBody)
                                 funCustomSpinnerIndianStates()
                             }
                             catch (e: Exception) {
@@ -827,8 +812,7 @@ class SignupActivity : AppCompatActivity() {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
-                        val tagName = parser.name
-                        when (tagName) {
+                        when (parser.name) {
                             "state_code" -> stateCode = parser.nextText()
                             "state_name" -> stateName = parser.nextText()
                         }
@@ -896,8 +880,7 @@ class SignupActivity : AppCompatActivity() {
 
                             Log.i("MYDRAG","-------------------------------"+responseBody)
                             try {
-                                val myData = parseDistrictsXml(responseBody)
-                                myDistrictDataList=myData
+                                myDistrictDataList=parseDistrictsXml(responseBody)
                                 funCustomSpinnerIndianStateDistricts()
                             }
                             catch (e: Exception) {
@@ -935,8 +918,7 @@ class SignupActivity : AppCompatActivity() {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
-                        val tagName = parser.name
-                        when (tagName) {
+                        when (parser.name) {
                             "distcode" -> districtCode = parser.nextText()
                             "distname" -> districtName = parser.nextText()
                         }
@@ -1014,8 +996,7 @@ class SignupActivity : AppCompatActivity() {
 
                             try {
                                 myMobile=edtMobile.text.toString()
-                                val myData = parseSHA256PasswordXml(responseBody)
-                                mySHA256Password=myData?.trim().toString()
+                                mySHA256Password=parseSHA256PasswordXml(responseBody)?.trim().toString()
                                 submitFormAndGetResultFromAPI()
 
 
@@ -1145,7 +1126,7 @@ class SignupActivity : AppCompatActivity() {
                                     val myData = parseSubmitFormAndGetResultXml(responseBody)
                                     mySubmitMessage=myData.toString()
                                     println("++++++${mySubmitMessage}")
-                                    showAlertDialogOTP("CPGRAMS", if(((myData.toString()=="Registered mobile number is your default password"))) "Registration Successful" else myData.toString())
+                                    showAlertDialogOTP("CPGRAMS", if (myData.toString()=="Registered mobile number is your default password") "Registration Successful" else myData.toString())
                                 }
                                 catch (e: Exception) {
                                     e.printStackTrace()
@@ -1325,9 +1306,7 @@ class SignupActivity : AppCompatActivity() {
             .setTitle("Enter OTP")
             .setView(dialogView)
             .setPositiveButton("Submit") { dialog, _ ->
-                val enteredOTP = editTextOTP.text.toString()
-                // Handle the entered OTP here
-                myOTP=enteredOTP
+                myOTP=editTextOTP.text.toString()
                 dialog.dismiss()
                 verifyOTPFromAPI()
             }

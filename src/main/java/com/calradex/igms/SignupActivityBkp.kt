@@ -234,8 +234,7 @@ class SignupActivityBkp : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Go back to the login screen
-        val intent = Intent(this, LoginActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, LoginActivity::class.java))
         finish()
 
     }
@@ -251,8 +250,7 @@ class SignupActivityBkp : AppCompatActivity() {
                 println("-------Test---- ")
                 showOTPEditDialog(this)
             }else {
-                val intent = Intent(this, LoginActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, LoginActivity::class.java))
             }
         }
         builder.create().show()
@@ -272,8 +270,7 @@ class SignupActivityBkp : AppCompatActivity() {
             }else if (message.trim().contentEquals("Successful")) {
                 showOTPEditDialog(this)
             }else {
-                val intent = Intent(this, LoginActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this, LoginActivity::class.java))
             }
         }
         builder.create().show()
